@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renvitor.event.UpdateAppointmentsEvent;
 import com.renvitor.event.UpdateContactsEvents;
 import com.renvitor.managers.BusManager;
+import com.renvitor.managers.UserManager;
 import com.renvitor.model.Appointment;
 import com.renvitor.model.CMDMessage;
 import com.renvitor.model.Contact;
@@ -247,7 +248,7 @@ public class ApiClient {
 
     /**
      * Passes success to the caller, then posts UpdateAppointmentsEvent so listeners reload.
-     * Failure is dropped, so the caller's callback never runs on error.
+     * Failure is passed to the caller's callback.
      */
     public static void updateAppointmentStatus(Context context,
                                                String accessToken,
@@ -266,14 +267,14 @@ public class ApiClient {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        callback.failure(error);
                     }
                 });
     }
 
     /**
      * Same pattern as updateAppointmentStatus, posting UpdateContactsEvents on success only.
-     * Errors never reach the caller's callback.
+     * Errors reach the caller's callback.
      */
     public static void updateContactStatus(Context context,
                                            String accessToken,
@@ -292,7 +293,7 @@ public class ApiClient {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        callback.failure(error);
                     }
                 });
     }
@@ -327,10 +328,31 @@ public class ApiClient {
     }
 
     /**
-     * Does nothing and never calls callbackToken.done, so a caller waiting on it is never
-     * notified.
+     * Gets a fresh token by logging in again with the stored user's email and the password the
+     * app keeps. On success the user (with that password) and the token are stored and done(true)
+     * is called; without a stored user, email or password, or when the login fails, done(false).
      */
     public static void requestApiToken(final Context context, final CallbackToken callbackToken) {
+        User storedUser = UserManager.getInstance(context).getUser();
+        if (storedUser == null || storedUser.getEmail() == null || storedUser.getPassword() == null) {
+            callbackToken.done(false);
+            return;
+        }
+        final String password = storedUser.getPassword();
+        getServiceClient(context).loginUser(new RequestLogin(storedUser.getEmail(), password), new Callback<User>() {
+            @Override
+            public void success(User user, Response response) {
+                user.setPassword(password);
+                UserManager.getInstance(context).setUser(user);
+                saveUserToken(context, user.getAccessToken());
+                callbackToken.done(true);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                callbackToken.done(false);
+            }
+        });
     }
 
     public interface CallbackToken {

@@ -149,6 +149,8 @@ public class MainActivity extends MainBaseActivity {
         }
 
         closeMenu();
+
+        mBtnFilter.setVisibility(View.GONE);
     }
 
     @Override

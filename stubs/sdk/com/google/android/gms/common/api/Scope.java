@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' Scope: one OAuth scope of a sign-in.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+
+    public String getScopeUri() {
+        return mScopeUri;
+    }
+}
