@@ -97,6 +97,7 @@ public class MainActivity extends MainBaseActivity {
                     break;
                 case "directory":
                     mainFragment = new DoctorsDirectoryFragment();
+                    mBtnFilter.setVisibility(View.VISIBLE);
                     break;
                 default:
                     // Default screen
