@@ -93,8 +93,16 @@ public class DirectoryTest extends AppTest {
             back(main, filter, R.id.filter_btn_apply);
             assertEquals(asList("Laura Martin"), rows(list));
 
+            // another speciality drops the old one's subspeciality
+            filter = openFilters(main);
+            pick(filter, R.id.filter_speciality, 3);
+            assertEquals(asList("Pediatrics", "All", "Madrid"), labels(filter));
+            back(main, filter, R.id.filter_btn_apply);
+            assertEquals(asList("Ana Lopez"), rows(list));
+
             // the speciality alone, any status, any city
             filter = openFilters(main);
+            pick(filter, R.id.filter_speciality, 1);
             pick(filter, R.id.filter_subspeciality, 0);
             filter.findViewById(R.id.filter_status_all).performClick();
             pick(filter, R.id.filter_city, 0);

@@ -147,6 +147,7 @@ public class FilterActivity extends CMDBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which >= 1 && which < (specialities.size() + 1)) {
                         FiltersManager.getInstance().setSpeciality(specialities.get(which - 1));
+                        FiltersManager.getInstance().setSubspeciality(null);
                     } else {
                         FiltersManager.getInstance().setSpeciality(null);
                         FiltersManager.getInstance().setSubspeciality(null);
