@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -69,14 +68,17 @@ public class PushTest extends AppTest {
         try {
             push(notificationJson("contact", "accepted", "c1"));
             assertEquals(0, events.size());
-            assertScreenOfLatest(manager, 1, "contacts");
+            assertOpens(manager, 1, "c1", "contacts");
             String[] statuses = {"accepted", "closed", "rejected"};
             for (int i = 0; i < statuses.length; i++) {
                 push(notificationJson("appointment", statuses[i], "a" + i));
-                assertScreenOfLatest(manager, i + 2, "appointments");
+                assertOpens(manager, i + 2, "a" + i, "appointments");
                 assertEquals(i + 1, events.size());
                 assertEquals("a" + i, events.get(i).getAppointmentData().getAppointmentId());
             }
+            // later pushes leave the earlier notifications' screens and data as they were
+            assertOpens(manager, 4, "c1", "contacts");
+            assertOpens(manager, 4, "a0", "appointments");
 
             // Other statuses and types, a malformed payload, and no user logged in: nothing.
             push(notificationJson("contact", "pending", "c2"));
@@ -123,7 +125,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void callPushIsRelayedToSinchAndOpensTheIncomingCall() {
+    public void callPushDeliveredAsStartIntentIsRelayedToSinchAndOpensTheIncomingCall() {
         loginAs(PATIENT_EMAIL);
         SinchClient doctor = Sinch.getSinchClientBuilder().userId("101").build();
         doctor.start();
@@ -131,7 +133,9 @@ public class PushTest extends AppTest {
             com.sinch.android.rtc.calling.Call call = doctor.getCallClient().callUser("201", Collections.singletonMap(Constant.MESSAGE_HEADER_APPOINTMENT_ID, "1"));
             idle();
             assertFalse(sinch.isStarted());
-            service().onMessageReceived(new RemoteMessage(Collections.singletonMap("sinch", call.getCallId())));
+            // as Firebase delivers a push: a start intent to the service
+            Robolectric.buildService(NotificationsFirebaseMessagingService.class,
+                    new Intent().putExtra("sinch", call.getCallId())).create().startCommand(0, 1);
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
             assertEquals(IncomingCallScreenActivity.class.getName(), next[0].getComponent().getClassName());
@@ -175,12 +179,13 @@ public class PushTest extends AppTest {
                 + status + "\",\"appointment_id\":\"" + id + "\",\"contact_id\":\"" + id + "\"}";
     }
 
-    private void assertScreenOfLatest(NotificationManager manager, int count, String screen) {
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        assertEquals(count, all.size());
-        Intent open = shadowOf(all.get(count - 1).contentIntent).getSavedIntent();
+    /** The notification for the id opens MainActivity on the screen, with that push's data. */
+    private void assertOpens(NotificationManager manager, int count, String id, String screen) {
+        assertEquals(count, shadowOf(manager).getAllNotifications().size());
+        Intent open = shadowOf(shadowOf(manager).getNotification(id, 0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(screen, open.getStringExtra(Constant.ARG_SCREEN_TO_OPEN));
+        assertEquals(id, ((com.renvitor.model.Notification) open.getSerializableExtra("notificationData")).getContactId());
     }
 
     /** The patient asks Laura Martin for an appointment; she sets it to the status (null: pending). */

@@ -142,9 +142,12 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 
 	@Override
 	public void handleIntent(Intent intent) {
-		// Payloads delivered in intent extras under "data" go through the same handler.
+		// Payloads delivered in intent extras under "data" go through the same handler; any other
+		// push (a call payload) goes on to the default handling, which reaches onMessageReceived.
 		if (intent.getExtras() != null && intent.getExtras().containsKey("data")) {
 			handleNotification(intent.getExtras().getString("data"));
+		} else {
+			super.handleIntent(intent);
 		}
 	}
 
@@ -161,10 +164,10 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 	 */
 	private void sendNotification(final Intent itentToOpen, String title, String message, String notificationTag) {
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one pending
-		// intent, so an older notification opens with the newest extras.
+		// The request code comes from the tag, so each notification keeps a pending intent with
+		// its own extras; a repeat for the same tag updates its extras, as it replaces its notification.
 		pedingIntent = PendingIntent.getActivity(
-				getApplicationContext(), 0, itentToOpen,
+				getApplicationContext(), notificationTag.hashCode(), itentToOpen,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
