@@ -1,5 +1,6 @@
 package com.renvitor.patients;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
 import com.renvitor.managers.UserManager;
 import com.renvitor.model.RequestLogin;
@@ -128,6 +130,19 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
             idle();
+        }
+    }
+
+    /** Each view is shown, with a size, inside its window (drawn at the default screen, NATIVE graphics). */
+    protected static void assertInsideWindow(View... views) {
+        idle(); // the next frame lays the window out
+        for (View view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View window = view.getRootView();
+            assertTrue(view + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue(view + " is outside its window", at[0] >= 0 && at[1] >= 0
+                    && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
         }
     }
 

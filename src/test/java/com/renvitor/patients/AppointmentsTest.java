@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +165,7 @@ public class AppointmentsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pendingDialogAcceptsWithConfirmationAndRejectsAsTheDoctor() {
         User patient = loginAs(PATIENT_EMAIL);
         Appointment toAccept = ask(patient, "101");
@@ -176,6 +178,9 @@ public class AppointmentsTest extends AppTest {
         accept.setData(fetch(laura, toAccept));
         accept.show();
         assertEquals("Paula Smith asked for an appointment.", text(accept, R.id.dialog_appointment_pending_message));
+        assertInsideWindow(accept.findViewById(R.id.dialog_appointment_pending_message),
+                accept.findViewById(R.id.dialog_appointment_pending_btn_confirm),
+                accept.findViewById(R.id.dialog_appointment_pending_btn_cancel));
         accept.findViewById(R.id.dialog_appointment_pending_btn_confirm).performClick();
         waitFor(() -> !accept.isShowing());
         assertEquals(AppointmentStatus.ACCEPTED, fetch(laura, toAccept).getStatus());
@@ -196,6 +201,7 @@ public class AppointmentsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paidDialogConfirmOpensChatForTheAppointment() {
         User patient = loginAs(PATIENT_EMAIL);
         Appointment appointment = ask(patient, "101");
@@ -209,6 +215,9 @@ public class AppointmentsTest extends AppTest {
         dialog.setData(fetch(laura, appointment));
         dialog.show();
         assertTrue(text(dialog, R.id.dialog_appointment_paid_message).contains("Laura Martin"));
+        assertInsideWindow(dialog.findViewById(R.id.dialog_appointment_paid_message),
+                dialog.findViewById(R.id.dialog_appointment_paid_btn_confirm),
+                dialog.findViewById(R.id.dialog_appointment_paid_btn_cancel));
         dialog.findViewById(R.id.dialog_appointment_paid_btn_confirm).performClick();
         assertFalse(dialog.isShowing());
         assertOpensChat(screen, appointment);

@@ -36,6 +36,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +69,7 @@ public class ChatTest extends SinchAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loadsHistorySendsTextAndShowsOnlyTheDoctorsMessages() {
         Party doctor = party("101");
         Party stranger = party("103");
@@ -88,6 +90,11 @@ public class ChatTest extends SinchAppTest {
         chat.findViewById(R.id.chat_btn_send).performClick();
         waitFor(() -> rows(chat) == 2);
         assertEquals("Better, thanks", text(row(chat, 1), R.id.message_right_content));
+        // both messages in sight, and room for the input's hint on one line
+        assertEquals(2, list(chat).getChildCount());
+        assertInsideWindow(list(chat).getChildAt(0), list(chat).getChildAt(1), input, chat.findViewById(R.id.chat_btn_send));
+        assertTrue(input.getPaint().measureText(input.getHint().toString())
+                <= input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight());
         assertEquals("Better, thanks", doctor.received.get(0).getTextBody());
         waitFor(() -> saved(appointment).stream().anyMatch(m -> "Better, thanks".equals(m.getContent())
                 && "201".equals(m.getUserId()) && m.getMessageType() == CMDMessageType.TEXT));
