@@ -3,6 +3,7 @@ package com.renvitor.patients;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.renvitor.managers.AudioPlayerManager;
 import com.renvitor.model.CMDMessage;
 import com.renvitor.model.CMDMessageType;
 import com.renvitor.model.Appointment;
+import com.renvitor.patients.ui.activity.MainActivity;
+import com.renvitor.ui.activity.CallActivity;
 import com.renvitor.ui.activity.ChatActivity;
 import com.renvitor.utils.Constant;
 import com.utilities.adapter.Item;
@@ -166,6 +169,24 @@ public class ChatTest extends SinchAppTest {
         play.performClick();
         assertFalse(AudioPlayerManager.getInstance().isPlaying());
         assertEquals(R.drawable.ic_message_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A fresh start from a notification, with no login: the screens start the stored patient's client. */
+    @Test
+    public void afterAStartFromANotificationTextsAndCallsReachTheDoctor() {
+        Party doctor = party("101");
+        Appointment appointment = paidAppointment();
+        launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra(Constant.ARG_SCREEN_TO_OPEN, "appointments")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        ChatActivity chat = openChat(appointment);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Hola");
+        chat.findViewById(R.id.chat_btn_send).performClick();
+        waitFor(() -> doctor.received.size() == 1);
+
+        chat.findViewById(R.id.chat_btn_call).performClick();
+        launchNext(chat, CallActivity.class);
+        waitFor(() -> doctor.incoming.size() == 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A touch on the button at the centre of another view (where the finger is). */

@@ -10,14 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvitor.managers.UserManager;
+import com.renvitor.model.Appointment;
 import com.renvitor.model.User;
 import com.renvitor.network.ApiClient;
 import com.renvitor.patients.ui.activity.LoginActivity;
 import com.renvitor.patients.ui.activity.MainActivity;
 import com.renvitor.patients.ui.activity.SignUpActivity;
+import com.renvitor.ui.activity.ChatActivity;
 import com.renvitor.ui.dialog.CMDConfirmDialog;
 import com.utilities.util.TakePictureActivity;
 
@@ -33,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SignUpTest extends AppTest {
+public class SignUpTest extends SinchAppTest {
 
     @Test
     public void signUpUploadsThePictureRegistersAndOpensMain() throws Exception {
@@ -66,6 +69,31 @@ public class SignUpTest extends AppTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
         launchNext(signUp, MainActivity.class);
+    }
+
+    /** No login after the sign-up: the next screens start the client, and the login screen opens nothing more. */
+    @Test
+    public void signedUpPatientChatsWithTheDoctor() {
+        Party doctor = party("101");
+        LoginActivity login = launch(LoginActivity.class);
+        login.findViewById(R.id.login_btn_register).performClick();
+        SignUpActivity signUp = launchNext(login, SignUpActivity.class);
+        fill(signUp, "Bruno", "Sanz", "bruno@example.com", "secret9", "+34 600 333 444");
+        signUp.findViewById(R.id.signup_btn_register).performClick();
+        waitFor(signUp::isFinishing);
+        launchNext(signUp, MainActivity.class);
+
+        Appointment appointment = paidAppointment(UserManager.getInstance(app).getUser().getAccessToken());
+        ChatActivity chat = openChat(appointment);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Hola doctora, soy Bruno");
+        chat.findViewById(R.id.chat_btn_send).performClick();
+        waitFor(() -> doctor.received.size() == 1);
+        assertEquals("Hola doctora, soy Bruno", doctor.received.get(0).getTextBody());
+        doctor.send(appointment.getUser().getId(), appointment, "Hola Bruno");
+        ListView list = chat.findViewById(R.id.chat_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Hola Bruno", text(list.getAdapter().getView(1, null, list), R.id.message_left_content));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

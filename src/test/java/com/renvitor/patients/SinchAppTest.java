@@ -142,7 +142,11 @@ public abstract class SinchAppTest extends AppTest {
      * patient pays, she writes the given messages; answers the appointment as the backend holds it.
      */
     protected Appointment paidAppointment(CMDMessage... doctorMessages) {
-        String token = loginAs(PATIENT_EMAIL).getAccessToken();
+        return paidAppointment(loginAs(PATIENT_EMAIL).getAccessToken(), doctorMessages);
+    }
+
+    /** The same for the patient whose access token is given. */
+    protected Appointment paidAppointment(String token, CMDMessage... doctorMessages) {
         String doctorToken = doctor(DOCTOR_EMAIL).getAccessToken();
         Appointment requested = call(cb -> api().newAppointment(token, new RequestAddDoctor("101"), cb));
         String id = requested.getId();
@@ -173,10 +177,8 @@ public abstract class SinchAppTest extends AppTest {
         return detail.getMessages();
     }
 
-    /** The patient's client started as login does, then the chat opened as the appointments list opens it. */
+    /** The chat opened as the appointments list opens it; it starts the stored patient's client. */
     protected ChatActivity openChat(Appointment appointment) {
-        sinch.startClient(appointment.getUser().getId());
-        idle();
         ChatActivity chat = launch(ChatActivity.class,
                 new Intent(app, ChatActivity.class).putExtra(Constant.ARG_APPOINTMENT, appointment));
         waitFor(() -> ((ListView) chat.findViewById(R.id.chat_list)).getAdapter() != null);

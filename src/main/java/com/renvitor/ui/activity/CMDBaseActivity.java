@@ -27,6 +27,7 @@ import com.renvitor.managers.UserManager;
 import com.renvitor.model.Appointment;
 import com.renvitor.model.AppointmentStatus;
 import com.renvitor.model.Price;
+import com.renvitor.model.User;
 import com.renvitor.network.ApiClient;
 import com.renvitor.sinch.SinchService;
 import com.renvitor.ui.dialog.AppointmentAcceptedDialog;
@@ -82,6 +83,13 @@ public abstract class CMDBaseActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mSinchServiceInterface = (SinchService.SinchServiceInterface) service;
+            // After a sign-up, or when a notification opens the app afresh, no client runs yet: it
+            // is started for the stored user, with no listener (the login screen starts its own).
+            User user = UserManager.getInstance(CMDBaseActivity.this).getUser();
+            if (!(CMDBaseActivity.this instanceof LoginBaseActivity) && user != null && !mSinchServiceInterface.isStarted()) {
+                mSinchServiceInterface.setStartListener(null);
+                mSinchServiceInterface.startClient(user.getId());
+            }
             CMDBaseActivity.this.onServiceConnected();
         }
 
