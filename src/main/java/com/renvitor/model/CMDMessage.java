@@ -94,9 +94,9 @@ public class CMDMessage implements Serializable {
             cmdMessage.setMessageType(CMDMessageType.TEXT);
         }
 
-        // For media types the body holds the URL and the content becomes the localized
-        // notification label.
-        if (cmdMessage.getMessageType() == CMDMessageType.TEXT) {
+        // Text and call records carry their text in the body. For media types the body holds the
+        // URL and the content becomes the localized notification label.
+        if (cmdMessage.getMessageType() == CMDMessageType.TEXT || cmdMessage.getMessageType() == CMDMessageType.CALL) {
             cmdMessage.setContent(sinchMessage.getTextBody());
             cmdMessage.setUrl("");
         } else {

@@ -181,12 +181,10 @@ public class ApiClient {
                          @Body CMDMessage message,
                          Callback<CMDMessage> callback);
 
-        /**
-         * Unlike the other methods, this one takes no Callback.
-         */
         @GET("/messages/{sinch_id}")
         void getMessages(@Query("access_token") String accessToken,
-                         @Path("sinch_id") String sinchId);
+                         @Path("sinch_id") String sinchId,
+                         Callback<List<CMDMessage>> callback);
 
     }
 

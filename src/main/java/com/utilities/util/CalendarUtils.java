@@ -13,11 +13,11 @@ public abstract class CalendarUtils {
     public static String getCurrentDate() {
         Calendar c = Calendar.getInstance(); // Gets the current date and time
         int minutes = c.get(Calendar.MINUTE);
-        // HOUR is the 12-hour field (0-11), so 3 PM yields 3, not 15.
-        int hours = c.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0-23), so 3 PM yields 15.
+        int hours = c.get(Calendar.HOUR_OF_DAY);
         int day = c.get(Calendar.DATE);
-        // MONTH is zero-based: March yields 2, so the string reads "5-2-2024" for 5 March.
-        int month = c.get(Calendar.MONTH);
+        // MONTH is zero-based, so one is added: the string reads "5-3-2024" for 5 March.
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
         return day + "-" + month + "-" + year + " " + hours + "-" + minutes;
     }
@@ -26,8 +26,8 @@ public abstract class CalendarUtils {
         if (calendarTime == null)
             return "";
 
-        // kk is hour 1-24, so midnight prints as 24:00 rather than 00:00.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy kk:mm", Locale.getDefault());
+        // HH is hour 0-23, so midnight prints as 00:00.
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         return dateFormatter.format(calendarTime.getTime());
     }
 
@@ -110,7 +110,7 @@ public abstract class CalendarUtils {
         if (calendarTime == null)
             return "";
 
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("kk:mm", Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
         return dateFormatter.format(calendarTime.getTime());
     }
 

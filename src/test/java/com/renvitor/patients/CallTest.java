@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -97,6 +99,22 @@ public class CallTest extends SinchAppTest {
         assertTrue(incoming.isFinishing());
         waitFor(() -> doctor.events.contains("ended"));
         assertEquals(CallEndCause.DENIED, call.getDetails().getEndCause());
+    }
+
+    @Test
+    public void callEndedBeforeTheIncomingScreenBindsStopsItsVibration() {
+        loginAs(PATIENT_EMAIL);
+        sinch.startClient("201");
+        idle();
+        Party doctor = party("101");
+        com.sinch.android.rtc.calling.Call call = doctor.dial("201");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        String id = shadowOf(app).peekNextStartedActivity().getStringExtra("CALL_ID");
+        call.hangup();
+        waitFor(() -> sinch.getCall(id) == null);
+        IncomingCallScreenActivity incoming = incomingScreen();
+        assertTrue(incoming.isFinishing());
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test

@@ -42,8 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -56,12 +58,52 @@ public class ChatTest extends SinchAppTest {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** The microphone's part: while recording, sound reaches the file the recorder was given. */
+    /**
+     * The microphone's part: while recording, sound reaches the file the recorder was given. As on
+     * a device, start() needs a prepared recorder; a busy microphone fails prepare(), and a tap too
+     * brief to capture sound makes stop() fail.
+     */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        static boolean busy;
+        static boolean brief;
+
+        @Resetter
+        public static void resetMicrophone() {
+            busy = false;
+            brief = false;
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (busy) {
+                Microphone.<RuntimeException>raise(new IOException("microphone busy"));
+            }
+            super.prepare();
+        }
+
+        /** Throws the IOException that MediaRecorder.prepare() declares and the shadow can't. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (brief) {
+                throw new RuntimeException("stop failed: no audio captured");
+            }
+            super.stop();
+        }
+
         @Implementation
         @Override
         protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException("start before prepare");
+            }
             super.start();
             try {
                 Files.write(new File(getOutputPath()).toPath(), SOUND);
@@ -169,6 +211,41 @@ public class ChatTest extends SinchAppTest {
         play.performClick();
         assertFalse(AudioPlayerManager.getInstance().isPlaying());
         assertEquals(R.drawable.ic_message_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedOrCancelledRecordingSendsNothingAndResetsTheButtons() {
+        Party doctor = party("101");
+        ChatActivity chat = openChat(paidAppointment());
+        View record = chat.findViewById(R.id.chat_btn_record);
+        ShadowDialog.reset();
+
+        Microphone.busy = true; // prepare() fails
+        touch(record, MotionEvent.ACTION_DOWN, record);
+        assertRecordingButtonsReset(chat);
+        touch(record, MotionEvent.ACTION_UP, record);
+        Microphone.busy = false;
+
+        Microphone.brief = true; // stop() fails
+        touch(record, MotionEvent.ACTION_DOWN, record);
+        touch(record, MotionEvent.ACTION_UP, record);
+        assertRecordingButtonsReset(chat);
+        Microphone.brief = false;
+
+        touch(record, MotionEvent.ACTION_DOWN, record);
+        touch(record, MotionEvent.ACTION_CANCEL, record); // the system takes the gesture
+        assertRecordingButtonsReset(chat);
+        touch(record, MotionEvent.ACTION_UP, record);
+
+        idle();
+        assertNull("an upload was started", ShadowDialog.getLatestDialog());
+        assertEquals(0, rows(chat));
+        assertTrue(doctor.received.isEmpty());
+    }
+
+    private static void assertRecordingButtonsReset(ChatActivity chat) {
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_btn_cancel_record).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_btn_call).getVisibility());
     }
 
     /** A fresh start from a notification, with no login: the screens start the stored patient's client. */

@@ -598,8 +598,9 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
                     }
                     break;
 
-                // A cancelled gesture changes neither the recorder nor the UI.
+                // A cancelled gesture stops the recorder and resets the UI, and nothing is sent.
                 case MotionEvent.ACTION_CANCEL:
+                    stopRecordingAndUpdateUI();
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -616,8 +617,10 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
                             // recording released over the cancel area.
                             break;
                         }
-                        // Upload recording and send
-                        uploadFileAndSend(mLastRecordedAudioFile.getAbsolutePath(), CMDMessageType.AUDIO);
+                        // Upload recording and send, unless stopping it failed and dropped the file
+                        if (mLastRecordedAudioFile != null) {
+                            uploadFileAndSend(mLastRecordedAudioFile.getAbsolutePath(), CMDMessageType.AUDIO);
+                        }
                     }
                     break;
             }
@@ -722,6 +725,9 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
         try {
             mRecorder.prepare();
         } catch (IOException e) {
+            // Without a prepared recorder there is nothing to start: back to the main state
+            stopRecordingAndUpdateUI();
+            return;
         }
 
         mRecorder.start();
@@ -741,15 +747,16 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
     }
 
     /**
-     * Each step has its own catch, so a stop that fails still lets release run. If onPause has
-     * already nulled mRecorder, the resulting exceptions are absorbed here too, and the field
-     * always ends up null.
+     * Each step has its own catch, so a stop that fails still lets release run. A failed stop
+     * (e.g. no audio captured yet) leaves no valid file, so the recording is forgotten and
+     * nothing is uploaded. If onPause has already nulled mRecorder, the resulting exceptions are
+     * absorbed here too, and the field always ends up null.
      */
     private void stopAudioRecording() {
         try {
             mRecorder.stop();
         } catch (Exception e) {
-
+            mLastRecordedAudioFile = null;
         }
         try {
             mRecorder.release();

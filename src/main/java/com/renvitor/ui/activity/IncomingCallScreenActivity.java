@@ -72,8 +72,8 @@ public class IncomingCallScreenActivity extends CMDBaseActivity {
 
   private void stopRingtoneAndVibration() {
     try {
-      ringtone.stop();
       vibrator.cancel();
+      ringtone.stop();
     } catch (Exception e) {
 
     }
@@ -139,6 +139,7 @@ public class IncomingCallScreenActivity extends CMDBaseActivity {
     if (mCall != null) {
       mCall.addCallListener(new SinchCallListener());
     } else {
+      stopRingtoneAndVibration();
       finish();
     }
   }

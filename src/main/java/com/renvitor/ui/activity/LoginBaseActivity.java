@@ -89,7 +89,7 @@ public abstract class LoginBaseActivity extends CMDBaseActivity
   @Override
   protected void onResume() {
     super.onResume();
-    if (mGoogleApiClient.isConnected()) {
+    if (!mGoogleApiClient.isConnected()) {
       mGoogleApiClient.connect();
     }
   }
