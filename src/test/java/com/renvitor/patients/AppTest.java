@@ -1,5 +1,6 @@
 package com.renvitor.patients;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.renvitor.managers.UserManager;
@@ -22,6 +24,7 @@ import com.renvitor.sinch.SinchService;
 import com.renvitor.stub.StubBackend;
 import com.stripe.android.Stripe;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -131,6 +134,12 @@ public abstract class AppTest {
             }
             idle();
         }
+    }
+
+    /** Once the list's answer is in, its spinner stays off, also past the delayed start (100 ms). */
+    protected static void assertRefreshStopped(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.main_refresh_layout)).isRefreshing());
     }
 
     /** Each view is shown, with a size, inside its window (drawn at the default screen, NATIVE graphics). */

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +68,7 @@ public class AppointmentsTest extends AppTest {
         waitFor(() -> rows(list).size() == 7);
         assertEquals(Arrays.asList("Active appointments", "Javier Gomez", "Waiting for payment",
                 "Laura Martin", "Ana Lopez", "Pending appointments", "Laura Martin"), rows(list));
+        assertRecycledRowDropsTheOldPicture(list, 1);
 
         // The doctor accepts the pending one; UpdateAppointmentsEvent reloads the list.
         setStatus(laura, pending, AppointmentStatus.ACCEPTED);
@@ -155,6 +159,8 @@ public class AppointmentsTest extends AppTest {
         ListView list = main.findViewById(R.id.main_list);
         waitFor(() -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Closed appointments", "Laura Martin", "Ana Lopez"), rows(list));
+        assertRefreshStopped(main);
+        assertRecycledRowDropsTheOldPicture(list, 1);
 
         row(list, 1).performClick();
         ChatHistoryActivity history = launchNext(main, ChatHistoryActivity.class);
@@ -248,6 +254,15 @@ public class AppointmentsTest extends AppTest {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(View.GONE, hidden.getVisibility());
         assertEquals(text, ((TextView) row.findViewById(own ? R.id.message_right_content : R.id.message_left_content)).getText().toString());
+    }
+
+    /** A row that showed another doctor's photo, bound to a doctor with none: the default picture. */
+    private static void assertRecycledRowDropsTheOldPicture(ListView list, int position) {
+        View recycled = row(list, position);
+        ImageView picture = recycled.findViewById(R.id.item_appointment_picture);
+        picture.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().getView(position, recycled, list);
+        assertEquals(R.drawable.default_user, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     private static View row(ListView list, int position) {

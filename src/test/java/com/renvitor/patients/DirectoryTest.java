@@ -67,6 +67,15 @@ public class DirectoryTest extends AppTest {
         assertEquals(asList("Javier Gomez", "Laura Martin"), rows(list));
         refreshed(list, () -> search.setQuery("", false));
         assertEquals(4, rows(list).size());
+        // typed fast: each key starts a search before the last one has answered
+        refreshed(list, () -> {
+            search.setQuery("c", false);
+            search.setQuery("cardio", false);
+        });
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered); // the first search's answer is in too
+        assertEquals(asList("Javier Gomez", "Laura Martin"), rows(list));
+        refreshed(list, () -> search.setQuery("", false));
 
         // Laura is an accepted contact; Carlos's request is only pending
         assertFalse(clickRow(main, list, 2).getBooleanExtra("addDoctor", true));

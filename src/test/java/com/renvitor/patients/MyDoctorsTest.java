@@ -41,6 +41,7 @@ public class MyDoctorsTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         String header = main.getString(R.string.pending_invitations);
         assertEquals(asList("Laura Martin", "Javier Gomez", header, "Ana Lopez"), rows(list));
+        assertRefreshStopped(main);
 
         SearchView search = main.findViewById(R.id.main_search_input);
         search.setQuery("cardio", false); // Javier's subspeciality is interventional cardiology

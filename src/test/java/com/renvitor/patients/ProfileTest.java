@@ -54,6 +54,10 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, own.findViewById(R.id.profile_btn_edit_payment_method).getVisibility());
         assertEquals(PASSWORD, UserManager.getInstance(app).getUser().getPassword());
 
+        ProfileActivity plain = launch(ProfileActivity.class); // no user given: the own profile
+        waitFor(() -> text(plain, R.id.profile_phone).contains("+34 699 000 111"));
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.profile_btn_edit).getVisibility());
+
         ProfileActivity other = launch(ProfileActivity.class, profileIntent(doctor(DOCTOR_EMAIL)));
         assertEquals("Laura Martin", text(other, R.id.profile_name));
         assertEquals(View.GONE, other.findViewById(R.id.profile_btn_edit).getVisibility());

@@ -95,10 +95,12 @@ public class ItemAppointment implements Item {
 
             holder.tvName.setText(patient.getName() + " " + patient.getLastname());
 
-            // With no picture no load is started, so a recycled row can keep the previous doctor's
-            // image.
+            // With no picture the empty-uri image is shown, so a recycled row drops the previous
+            // doctor's image.
             if (patient.hasPicture()) {
                 ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            } else {
+                ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }
 
             if (patient.getUserStatus() == UserStatus.AVAILABLE) {

@@ -92,9 +92,11 @@ public class ItemHistoryAppointment implements Item {
 
             holder.tvDate.setText(mAppointment.getFormattedDate());
 
-            // With no picture nothing is loaded, so the last image of a recycled view can stay.
+            // With no picture the empty-uri image replaces the last image of a recycled view.
             if (patient.hasPicture()) {
                 ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            } else {
+                ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }
 
         }

@@ -89,9 +89,11 @@ public class ItemPendingAppointment implements Item {
 
             holder.tvName.setText(patient.getName() + " " + patient.getLastname());
 
-            // With no picture nothing loads, so a recycled row can keep an earlier image.
+            // With no picture the empty-uri image replaces an earlier image of a recycled row.
             if (patient.hasPicture()) {
                 ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            } else {
+                ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }
 
         }

@@ -91,7 +91,7 @@ public class FilterActivity extends CMDBaseActivity {
         });
     }
 
-    @OnClick(2131296433)
+    @OnClick(R.id.filter_btn_close)
     public void onClickOnBack() {
         FiltersManager.getInstance().restoreStatus(this);
         onBackPressed();
@@ -129,7 +129,7 @@ public class FilterActivity extends CMDBaseActivity {
         }
     }
 
-    @OnClick({2131296436, 2131296437})
+    @OnClick({R.id.filter_speciality, R.id.filter_speciality_title})
     public void showSelectSpecialty() {
         final List<Specialty> specialities = SpecialitiesManager.getInstance().getSpecialities();
 
@@ -179,7 +179,7 @@ public class FilterActivity extends CMDBaseActivity {
         }
     }
 
-    @OnClick({2131296442, 2131296443})
+    @OnClick({R.id.filter_subspeciality, R.id.filter_subspeciality_title})
     public void showSelectSubspecialty() {
 
         final Specialty parentSpecialty = FiltersManager.getInstance().getSpeciality();
@@ -213,7 +213,7 @@ public class FilterActivity extends CMDBaseActivity {
         }
     }
 
-    @OnClick({2131296434, 2131296435})
+    @OnClick({R.id.filter_city, R.id.filter_city_title})
     public void showSelectCity() {
         if (mCities != null && !mCities.isEmpty()) {
             CharSequence[] specialitiesArray = new CharSequence[mCities.size() + 1];
@@ -224,7 +224,7 @@ public class FilterActivity extends CMDBaseActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.select_specialty);
+            builder.setTitle(R.string.select_city);
             builder.setItems(specialitiesArray, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which >= 1 && which < (mCities.size() + 1)) {
@@ -285,14 +285,14 @@ public class FilterActivity extends CMDBaseActivity {
         }
     }
 
-    @OnClick(2131296432)
+    @OnClick(R.id.filter_btn_clear)
     public void onClickOnClearFilters() {
         FiltersManager.getInstance().reset();
         loadFilters();
 
     }
 
-    @OnClick(2131296431)
+    @OnClick(R.id.filter_btn_apply)
     public void onClickOnApplyFilters() {
         onBackPressed();
     }

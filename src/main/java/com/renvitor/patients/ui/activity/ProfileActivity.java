@@ -100,7 +100,7 @@ public class ProfileActivity extends CMDBaseActivity {
             // Get user from server
             showProgressDialog(R.string.loading);
 
-            ApiClient.getServiceClient(this).getUser(mUser.getId(), UserManager.getInstance(this).getUser().getAccessToken(), new Callback<User>() {
+            ApiClient.getServiceClient(this).getUser(UserManager.getInstance(this).getUser().getId(), UserManager.getInstance(this).getUser().getAccessToken(), new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
 

@@ -55,6 +55,11 @@ public class AppointmentsFragment extends CMDBaseFragment {
     List<Appointment> mAcceptPendingAppointments = new ArrayList<>();
     List<Appointment> mWaitingPaidAppointments = new ArrayList<>();
     List<Appointment> mActiveAppointments = new ArrayList<>();
+    /**
+     * Runs the delayed spinner start; an answer that comes first removes it, so the spinner is not
+     * switched on after the list has loaded.
+     */
+    private Handler mHandler = new Handler();
 
     /**
      * Only the first onResume shows the refresh spinner. Later resumes reload silently.
@@ -106,7 +111,7 @@ public class AppointmentsFragment extends CMDBaseFragment {
             // The 100 ms delay lets the SwipeRefreshLayout finish layout, since
             // setRefreshing(true) right after inflation may not show the spinner. The null check
             // covers views unbound before the delay runs.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(mRefreshLayout!=null)
@@ -155,6 +160,7 @@ public class AppointmentsFragment extends CMDBaseFragment {
 
                     // Stops the spinner even when the response is null, so the refresh never stays
                     // stuck.
+                    mHandler.removeCallbacksAndMessages(null);
                     mRefreshLayout.setRefreshing(false);
                 }
             }
@@ -163,6 +169,7 @@ public class AppointmentsFragment extends CMDBaseFragment {
             public void failure(RetrofitError error) {
                 if(isAlive()) {
                     ErrorManager.handleError(getActivity(), error, getString(R.string.api_generic));
+                    mHandler.removeCallbacksAndMessages(null);
                     mRefreshLayout.setRefreshing(false);
                 }
             }

@@ -62,10 +62,19 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
     List<User> mDoctors = new ArrayList<>();
     private int mCurrentPage = 0;
     /**
+     * Runs the delayed spinner start; an answer that comes first removes it, so the spinner is not
+     * switched on after the list has loaded.
+     */
+    private Handler mHandler = new Handler();
+    /**
      * Becomes false when the server reports no further results, which stops both paging and the
      * load-more row.
      */
     private boolean mHastNextpage = true;
+    /**
+     * Counts the fresh searches, so the answers of one that a newer search replaced are dropped.
+     */
+    private int mSearchCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -174,7 +183,7 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
     // SERVICES
     //==============================================================================================
 
-    private void updateData(boolean isLoadingNextPage) {
+    private void updateData(final boolean isLoadingNextPage) {
         // A null refresh layout means the view is gone, and no request is sent.
         if (mRefreshLayout != null) {
             if (!isLoadingNextPage) {
@@ -182,18 +191,19 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
                 // goes out.
                 mHastNextpage = true;
                 mCurrentPage = 0;
+                mSearchCount++;
                 mDoctors.clear();
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
                     }
                 }, 100);
             } else {
-                // The page advances before the request. A failed next-page load is not rolled
-                // back.
+                // The page advances before the request. A failed next-page load rolls it back.
                 mCurrentPage++;
             }
+            final int search = mSearchCount;
 
             // An empty query is sent as null so the server applies no text filter.
             ApiClient.getServiceClient(getActivity()).searchDoctors(UserManager.getInstance(getActivity()).getUser().getAccessToken(), mCurrentPage, CONS_PAGE_SIZE, CONS_PUBLIC_SEARCH,
@@ -203,11 +213,10 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
                     new Callback<ResponseDoctors>() {
                         @Override
                         public void success(ResponseDoctors responseDoctors, Response response) {
-                            if (isAlive()) {
+                            if (isAlive() && search == mSearchCount) {
                                 if (responseDoctors != null && responseDoctors.getDoctors() != null) {
                                     // Results are appended, so page 1 adds to page 0's doctors.
-                                    // Overlapping fresh and paged requests can therefore
-                                    // interleave entries.
+                                    // A replaced search's answers never get here.
                                     mDoctors.addAll(responseDoctors.getDoctors());
 
                                     // Any positive count of remaining results keeps paging
@@ -221,6 +230,7 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
                                     updateList();
                                 }
 
+                                mHandler.removeCallbacksAndMessages(null);
                                 mRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -228,7 +238,11 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
                         @Override
                         public void failure(RetrofitError error) {
                             if (isAlive()) {
+                                if (isLoadingNextPage && search == mSearchCount) {
+                                    mCurrentPage--;
+                                }
                                 ErrorManager.handleError(getActivity(), error, getString(R.string.api_generic));
+                                mHandler.removeCallbacksAndMessages(null);
                                 mRefreshLayout.setRefreshing(false);
                             }
                         }

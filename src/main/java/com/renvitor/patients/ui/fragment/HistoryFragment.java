@@ -58,6 +58,11 @@ public class HistoryFragment extends CMDBaseFragment {
      * successful fetch.
      */
     List<Appointment> mClosedAppointments = new ArrayList<>();
+    /**
+     * Runs the delayed spinner start; an answer that comes first removes it, so the spinner is not
+     * switched on after the list has loaded.
+     */
+    private Handler mHandler = new Handler();
 
     public HistoryFragment() {
         // Required empty public constructor
@@ -106,7 +111,7 @@ public class HistoryFragment extends CMDBaseFragment {
     private void updateData() {
         // The spinner is started after a 100 ms delay rather than at once; the null check covers
         // the views being unbound before it fires.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mRefreshLayout != null) {
@@ -139,6 +144,7 @@ public class HistoryFragment extends CMDBaseFragment {
                                 }
                                 // Runs even when no list was received, so the spinner never stays
                                 // on after a reply.
+                                mHandler.removeCallbacksAndMessages(null);
                                 mRefreshLayout.setRefreshing(false);
                             }
                         } catch (Exception ignored) {
@@ -151,6 +157,7 @@ public class HistoryFragment extends CMDBaseFragment {
                         if (isAlive()) {
                             ErrorManager.handleError(getActivity(), error,
                                     getString(R.string.api_generic));
+                            mHandler.removeCallbacksAndMessages(null);
                             mRefreshLayout.setRefreshing(false);
                         }
                     }

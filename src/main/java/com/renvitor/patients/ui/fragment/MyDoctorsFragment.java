@@ -72,6 +72,11 @@ public class MyDoctorsFragment extends CMDBaseFragment {
     List<User> mPendingDoctors = new ArrayList<>();
 
     private AlertDialog mAddDoctorDialog;
+    /**
+     * Runs the delayed spinner start; an answer that comes first removes it, so the spinner is not
+     * switched on after the list has loaded.
+     */
+    private Handler mHandler = new Handler();
 
     public MyDoctorsFragment() {
         // Required empty public constructor
@@ -130,7 +135,7 @@ public class MyDoctorsFragment extends CMDBaseFragment {
     private void updateData() {
         // Without the refresh layout the views are unbound, so no fetch is started.
         if (mRefreshLayout != null) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mRefreshLayout.setRefreshing(true);
@@ -169,6 +174,7 @@ public class MyDoctorsFragment extends CMDBaseFragment {
                                     updateList();
                                 }
                                 // Stops the spinner even when the response list was null.
+                                mHandler.removeCallbacksAndMessages(null);
                                 mRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -178,6 +184,7 @@ public class MyDoctorsFragment extends CMDBaseFragment {
                             if (isAlive()) {
                                 ErrorManager.handleError(getActivity(), error,
                                         getString(R.string.api_generic));
+                                mHandler.removeCallbacksAndMessages(null);
                                 mRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -252,6 +259,7 @@ public class MyDoctorsFragment extends CMDBaseFragment {
                                                         Intent intent = new Intent(getActivity(), DoctorProfileActivity.class);
                                                         intent.putExtra("doctor", doctor);
                                                         startActivity(intent);
+                                                        mAddDoctorDialog.dismiss();
                                                         return;
                                                     }
                                                 }
