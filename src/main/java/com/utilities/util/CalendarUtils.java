@@ -184,26 +184,26 @@ public abstract class CalendarUtils {
     }
 
     public static String getActualDate(String format) {
-        SimpleDateFormat da = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(format, Locale.getDefault());
         Calendar c = Calendar.getInstance(); // Gets the current date and time
-        return da.format(c.getTime());
+        return dateFormatter.format(c.getTime());
     }
 
     public static String getLastWeek(String format) {
-        SimpleDateFormat da = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(format, Locale.getDefault());
         Calendar c = Calendar.getInstance(); // Gets the current date and time
         // DAY_OF_YEAR subtraction rolls across month and year boundaries, e.g. 3 January minus 7
         // days gives 27 December.
         c.add(Calendar.DAY_OF_YEAR, -7);
-        return da.format(c.getTime());
+        return dateFormatter.format(c.getTime());
     }
 
     public static String getLastMonth(String format) {
-        SimpleDateFormat da = new SimpleDateFormat(format, Locale.getDefault());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(format, Locale.getDefault());
         Calendar c = Calendar.getInstance(); // Gets the current date and time
         // A fixed 30 days, not one calendar month: from 31 March this gives 1 March.
         c.add(Calendar.DAY_OF_YEAR, -30);
-        return da.format(c.getTime());
+        return dateFormatter.format(c.getTime());
     }
 
     /**

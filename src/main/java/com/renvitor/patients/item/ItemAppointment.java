@@ -91,19 +91,19 @@ public class ItemAppointment implements Item {
         // Without an appointment or doctor the row keeps whatever text and status the recycled
         // view last showed.
         if (mAppointment != null && mAppointment.getDoctor() != null) {
-            User patient = mAppointment.getDoctor();
+            User doctor = mAppointment.getDoctor();
 
-            holder.tvName.setText(patient.getName() + " " + patient.getLastname());
+            holder.tvName.setText(doctor.getName() + " " + doctor.getLastname());
 
             // With no picture the empty-uri image is shown, so a recycled row drops the previous
             // doctor's image.
-            if (patient.hasPicture()) {
-                ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            if (doctor.hasPicture()) {
+                ImageLoader.getInstance().displayImage(doctor.getImg(), holder.ivPicture, displayImageOptions);
             } else {
                 ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }
 
-            if (patient.getUserStatus() == UserStatus.AVAILABLE) {
+            if (doctor.getUserStatus() == UserStatus.AVAILABLE) {
                 holder.ivStatus.setImageResource(R.drawable.ic_status_online);
             } else {
                 holder.ivStatus.setImageResource(R.drawable.ic_status_offline);
@@ -113,7 +113,7 @@ public class ItemAppointment implements Item {
 
         // The listener is set on every bind because the view may have come from another item with
         // its own listener.
-        convertView.setOnClickListener(onClickViewOnAccept);
+        convertView.setOnClickListener(onClickViewOnAppointment);
 
         return convertView;
     }
@@ -122,7 +122,7 @@ public class ItemAppointment implements Item {
      * Reads the appointment at click time, so it reports whatever was last set through setData, or
      * null.
      */
-    private View.OnClickListener onClickViewOnAccept = new View.OnClickListener() {
+    private View.OnClickListener onClickViewOnAppointment = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (onClickOnAppointment != null) {

@@ -86,15 +86,15 @@ public class ItemHistoryAppointment implements Item {
         // Without appointment or doctor, the recycled row keeps its previous name, date and
         // picture.
         if (mAppointment != null && mAppointment.getDoctor() != null) {
-            User patient = mAppointment.getDoctor();
+            User doctor = mAppointment.getDoctor();
 
-            holder.tvName.setText(patient.getName() + " " + patient.getLastname());
+            holder.tvName.setText(doctor.getName() + " " + doctor.getLastname());
 
             holder.tvDate.setText(mAppointment.getFormattedDate());
 
             // With no picture the empty-uri image replaces the last image of a recycled view.
-            if (patient.hasPicture()) {
-                ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            if (doctor.hasPicture()) {
+                ImageLoader.getInstance().displayImage(doctor.getImg(), holder.ivPicture, displayImageOptions);
             } else {
                 ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }
@@ -102,7 +102,7 @@ public class ItemHistoryAppointment implements Item {
         }
 
         // Set on each bind because the view may be reused from another item.
-        convertView.setOnClickListener(onClickViewOnAccept);
+        convertView.setOnClickListener(onClickViewOnAppointment);
 
         return convertView;
     }
@@ -110,7 +110,7 @@ public class ItemHistoryAppointment implements Item {
     /**
      * Passes the appointment current at click time, possibly null.
      */
-    private View.OnClickListener onClickViewOnAccept = new View.OnClickListener() {
+    private View.OnClickListener onClickViewOnAppointment = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (onClickOnAppointment != null) {

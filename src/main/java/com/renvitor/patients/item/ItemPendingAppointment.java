@@ -85,13 +85,13 @@ public class ItemPendingAppointment implements Item {
 
         // Without appointment or doctor the recycled row keeps its previous name and picture.
         if (mAppointment != null && mAppointment.getDoctor() != null) {
-            User patient = mAppointment.getDoctor();
+            User doctor = mAppointment.getDoctor();
 
-            holder.tvName.setText(patient.getName() + " " + patient.getLastname());
+            holder.tvName.setText(doctor.getName() + " " + doctor.getLastname());
 
             // With no picture the empty-uri image replaces an earlier image of a recycled row.
-            if (patient.hasPicture()) {
-                ImageLoader.getInstance().displayImage(patient.getImg(), holder.ivPicture, displayImageOptions);
+            if (doctor.hasPicture()) {
+                ImageLoader.getInstance().displayImage(doctor.getImg(), holder.ivPicture, displayImageOptions);
             } else {
                 ImageLoader.getInstance().displayImage("", holder.ivPicture, displayImageOptions);
             }

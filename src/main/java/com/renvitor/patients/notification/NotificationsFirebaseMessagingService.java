@@ -40,7 +40,7 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 	private static final String TAG = "CMD";
 
 	private Bitmap mNotificationLargeIcon;
-	private PendingIntent pedingIntent;
+	private PendingIntent pendingIntent;
 	private NotificationManagerCompat mNotificationManager;
 	private RemoteMessage mLastRemoteMessage;
 
@@ -67,7 +67,7 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 				// Other pushes carry their JSON under the key "data"; any other message is
 				// ignored.
 				if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("data")) {
-					handleNotification((String) remoteMessage.getData().get("data"));
+					handleNotification(remoteMessage.getData().get("data"));
 				}
 			}
 
@@ -156,18 +156,18 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 	 *
 	 * Creates and shows a notification
 	 *
-	 * @param itentToOpen intent of the notification
+	 * @param intentToOpen intent of the notification
 	 * @param title title
 	 * @param message message
 	 * @param notificationTag notification tag
 	 *
 	 */
-	private void sendNotification(final Intent itentToOpen, String title, String message, String notificationTag) {
+	private void sendNotification(final Intent intentToOpen, String title, String message, String notificationTag) {
 
 		// The request code comes from the tag, so each notification keeps a pending intent with
 		// its own extras; a repeat for the same tag updates its extras, as it replaces its notification.
-		pedingIntent = PendingIntent.getActivity(
-				getApplicationContext(), notificationTag.hashCode(), itentToOpen,
+		pendingIntent = PendingIntent.getActivity(
+				getApplicationContext(), notificationTag.hashCode(), intentToOpen,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
@@ -175,7 +175,7 @@ public class NotificationsFirebaseMessagingService extends FirebaseMessagingServ
 				getApplicationContext(), Constant.NOTIFICATION_CHANNEL_ID);
 
 		builder.setAutoCancel(true);
-		builder.setContentIntent(pedingIntent);
+		builder.setContentIntent(pendingIntent);
 		// An empty title falls back to the app name; a null title would throw here.
 		builder.setContentTitle(title.isEmpty() ? getString(R.string.app_name) : title);
 		builder.setContentText(message);

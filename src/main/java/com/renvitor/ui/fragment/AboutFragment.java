@@ -16,7 +16,7 @@ import com.renvitor.R;
  * Shows the bundled about page in the terms layout's web view.
  */
 public class AboutFragment extends CMDBaseFragment {
-  WebView mTermsAndConditions;
+  WebView mAbout;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
@@ -26,13 +26,13 @@ public class AboutFragment extends CMDBaseFragment {
 
     ButterKnife.bind(this, fragmentView);
 
-    mTermsAndConditions = (WebView) fragmentView.findViewById(R.id.terms_and_conditions_webview);
+    mAbout = (WebView) fragmentView.findViewById(R.id.terms_and_conditions_webview);
 
-    mTermsAndConditions.setWebChromeClient(new WebChromeClient());
+    mAbout.setWebChromeClient(new WebChromeClient());
     // A plain WebViewClient keeps link navigation inside this web view instead of handing it to a
     // browser.
-    mTermsAndConditions.setWebViewClient(new WebViewClient());
-    mTermsAndConditions.loadUrl("file:///android_asset/about.html");
+    mAbout.setWebViewClient(new WebViewClient());
+    mAbout.loadUrl("file:///android_asset/about.html");
     return fragmentView;
   }
 

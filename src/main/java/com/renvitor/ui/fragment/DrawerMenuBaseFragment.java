@@ -23,7 +23,7 @@ public class DrawerMenuBaseFragment extends CMDBaseFragment {
 
   private CircleImageView mUserPicture;
   private TextView mUsername;
-  private TextView mBtnMain;
+  private TextView mBtnMain2;
 
   public interface DrawerMenuListener {
     void onAboutClick();
@@ -119,7 +119,7 @@ public class DrawerMenuBaseFragment extends CMDBaseFragment {
     mUserPicture = (CircleImageView) fragmentView.findViewById(R.id.drawer_user_picture);
     mUsername = (TextView) fragmentView.findViewById(R.id.drawer_user_name);
     // This is the second main button, whose label changes with user type in loadUserData.
-    mBtnMain = (TextView) fragmentView.findViewById(R.id.drawer_btn_main_2);
+    mBtnMain2 = (TextView) fragmentView.findViewById(R.id.drawer_btn_main_2);
   }
 
   @Override public void onResume() {
@@ -152,10 +152,10 @@ public class DrawerMenuBaseFragment extends CMDBaseFragment {
       // Patients get a doctors entry and the directory; every other user type gets a patients
       // entry with the directory hidden.
       if (user.getUserType() == UserType.PATIENT) {
-        mBtnMain.setText(R.string.option_doctors);
+        mBtnMain2.setText(R.string.option_doctors);
         fragmentView.findViewById(R.id.drawer_directory_container).setVisibility(View.VISIBLE);
       } else {
-        mBtnMain.setText(R.string.option_patients);
+        mBtnMain2.setText(R.string.option_patients);
         fragmentView.findViewById(R.id.drawer_directory_container).setVisibility(View.GONE);
       }
     }

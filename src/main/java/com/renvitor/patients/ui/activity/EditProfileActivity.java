@@ -145,7 +145,7 @@ public class EditProfileActivity extends CMDBaseActivity implements Validator.Va
         onBackPressed();
     }
 
-    private void uploadPictureAndRegisterUser() {
+    private void uploadPictureAndSaveUser() {
         showProgressDialog(R.string.loading_signup);
         AwsS3Manager.getInstance().uploadFile(this, mPicturePath, new HandlerResponseData() {
             @Override
@@ -219,7 +219,7 @@ public class EditProfileActivity extends CMDBaseActivity implements Validator.Va
     @Override
     public void onValidationSucceeded() {
         if (mPicturePath != null) {
-            uploadPictureAndRegisterUser();
+            uploadPictureAndSaveUser();
         } else {
             showProgressDialog(R.string.loading_signup);
             saveUser();

@@ -75,8 +75,8 @@ public class FilterActivity extends CMDBaseActivity {
 
         mStatusControl.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.filter_status_all:
                         FiltersManager.getInstance().setStatus(null);
                         break;
@@ -216,16 +216,16 @@ public class FilterActivity extends CMDBaseActivity {
     @OnClick({R.id.filter_city, R.id.filter_city_title})
     public void showSelectCity() {
         if (mCities != null && !mCities.isEmpty()) {
-            CharSequence[] specialitiesArray = new CharSequence[mCities.size() + 1];
+            CharSequence[] citiesArray = new CharSequence[mCities.size() + 1];
 
-            specialitiesArray[0] = getString(R.string.filter_all);
+            citiesArray[0] = getString(R.string.filter_all);
             for (int i = 1; i < (mCities.size() + 1); i++) {
-                specialitiesArray[i] = mCities.get(i - 1);
+                citiesArray[i] = mCities.get(i - 1);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.select_city);
-            builder.setItems(specialitiesArray, new DialogInterface.OnClickListener() {
+            builder.setItems(citiesArray, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which >= 1 && which < (mCities.size() + 1)) {
                         FiltersManager.getInstance().setCity(mCities.get(which - 1));

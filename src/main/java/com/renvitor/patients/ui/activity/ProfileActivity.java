@@ -47,7 +47,7 @@ public class ProfileActivity extends CMDBaseActivity {
     TextView mEmail;
 
     @BindView(R.id.profile_picture)
-    CircleImageView mDoctorPicture;
+    CircleImageView mPicture;
 
     @BindView(R.id.profile_payment_status)
     ImageView mPaymentStatus;
@@ -141,7 +141,7 @@ public class ProfileActivity extends CMDBaseActivity {
             // The picture is loaded only when the user has one, so otherwise the image view keeps
             // what it already shows.
             if (mUser.hasPicture()) {
-                ImageLoader.getInstance().displayImage(mUser.getImg(), mDoctorPicture, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(mUser.getImg(), mPicture, mDisplayImageOptions);
             }
 
             // A null or empty phone hides the row; otherwise the phone is put into the

@@ -45,7 +45,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     // findRequiredViewAsType throws if the id is missing or the view is not of the given class;
     // the quoted text names the field in that error.
     target.mName = Utils.findRequiredViewAsType(source, R.id.profile_name, "field 'mName'", TextView.class);
-    target.mDoctorPicture = Utils.findRequiredViewAsType(source, R.id.profile_picture, "field 'mDoctorPicture'", CircleImageView.class);
+    target.mPicture = Utils.findRequiredViewAsType(source, R.id.profile_picture, "field 'mPicture'", CircleImageView.class);
     target.mEmail = Utils.findRequiredViewAsType(source, R.id.profile_email, "field 'mEmail'", TextView.class);
     target.mPhone = Utils.findRequiredViewAsType(source, R.id.profile_phone, "field 'mPhone'", TextView.class);
     target.mPaymentStatus = Utils.findRequiredViewAsType(source, R.id.profile_payment_status, "field 'mPaymentStatus'", ImageView.class);
@@ -91,7 +91,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mName = null;
-    target.mDoctorPicture = null;
+    target.mPicture = null;
     target.mEmail = null;
     target.mPhone = null;
     target.mPaymentStatus = null;

@@ -119,15 +119,15 @@ public class RecommendedDoctorActivity extends CMDBaseActivity {
         // activity may already be closing.
         ApiClient.getServiceClient(this).getMyDoctors(UserManager.getInstance(RecommendedDoctorActivity.this).getUser().getAccessToken(), new Callback<List<Contact>>() {
             @Override
-            public void success(List<Contact> response, Response response2) {
+            public void success(List<Contact> contacts, Response response) {
                 // Skipping the work once finishing avoids dismissing a dialog or starting an
                 // activity from a closed screen.
                 if (!isFinishing()) {
                     // The doctor counts as a contact if any non-rejected contact points to them
                     boolean isContact = false;
-                    if (response != null) {
+                    if (contacts != null) {
                         for (Contact contact :
-                            response) {
+                            contacts) {
                             // Example: contacts [doctor 5 REJECTED, doctor 5 in any other status]
                             // turn isContact true at the second entry, so addDoctor is false; only
                             // rejected matches, no match, or a null list leave it false.
@@ -138,12 +138,12 @@ public class RecommendedDoctorActivity extends CMDBaseActivity {
                         }
                     }
                     dismissProgressDialog();
-                    Intent mIntent = new Intent(RecommendedDoctorActivity.this, DoctorProfileActivity.class);
-                    mIntent.putExtra("doctor", mDoctor);
+                    Intent intent = new Intent(RecommendedDoctorActivity.this, DoctorProfileActivity.class);
+                    intent.putExtra("doctor", mDoctor);
                     // Negated, so the profile screen is told to offer adding the doctor only when
                     // no non-rejected contact exists.
-                    mIntent.putExtra("addDoctor", !isContact);
-                    startActivity(mIntent);
+                    intent.putExtra("addDoctor", !isContact);
+                    startActivity(intent);
                 }
             }
 

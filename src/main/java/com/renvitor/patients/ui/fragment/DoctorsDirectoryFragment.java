@@ -70,7 +70,7 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
      * Becomes false when the server reports no further results, which stops both paging and the
      * load-more row.
      */
-    private boolean mHastNextpage = true;
+    private boolean mHasNextPage = true;
     /**
      * Counts the fresh searches, so the answers of one that a newer search replaced are dropped.
      */
@@ -110,7 +110,7 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
             public boolean onLoadMore(int page, int totalItemsCount) {
                 // Only increments the page when there is more to load. Returning true marks the
                 // request as handled either way.
-                if (mHastNextpage) {
+                if (mHasNextPage) {
                     updateData(true);
                 }
                 return true;
@@ -189,7 +189,7 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
             if (!isLoadingNextPage) {
                 // A fresh search resets paging to page 0 and empties the list before the request
                 // goes out.
-                mHastNextpage = true;
+                mHasNextPage = true;
                 mCurrentPage = 0;
                 mSearchCount++;
                 mDoctors.clear();
@@ -222,9 +222,9 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
                                     // Any positive count of remaining results keeps paging
                                     // enabled.
                                     if (responseDoctors.getNext_page_results() > 0) {
-                                        mHastNextpage = true;
+                                        mHasNextPage = true;
                                     } else {
-                                        mHastNextpage = false;
+                                        mHasNextPage = false;
                                     }
 
                                     updateList();
@@ -261,15 +261,15 @@ public class DoctorsDirectoryFragment extends CMDBaseFragment {
         List<Item> itemList = new ArrayList<>();
 
         if (mDoctors != null) {
-            for (User comment : mDoctors) {
+            for (User doctor : mDoctors) {
                 ItemDoctor item = new ItemDoctor();
-                item.setData(comment);
+                item.setData(doctor);
                 itemList.add(item);
             }
         }
 
         // The load-more row is the last item while more pages exist.
-        if (mHastNextpage) {
+        if (mHasNextPage) {
             itemList.add(new ItemLoadMore());
         }
 
