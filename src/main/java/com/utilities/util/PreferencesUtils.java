@@ -52,8 +52,7 @@ public class PreferencesUtils {
      */
     public static int getIntPrefrences(Context cntx, String prefName, String PREFS_FILE_NAME) {
         SharedPreferences settings = cntx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        int Value = settings.getInt(prefName, 0);
-        return Value;
+        return settings.getInt(prefName, 0);
     }
 
     /**
@@ -69,8 +68,7 @@ public class PreferencesUtils {
 
     public static boolean getBooleanPrefrences(Context cntx, String prefName, String PREFS_FILE_NAME) {
         SharedPreferences settings = cntx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        boolean Value = settings.getBoolean(prefName, false);
-        return Value;
+        return settings.getBoolean(prefName, false);
     }
 
     /**
@@ -78,8 +76,7 @@ public class PreferencesUtils {
      */
     public static boolean getBooleanPrefrences(Context cntx, String prefName, boolean def, String PREFS_FILE_NAME) {
         SharedPreferences settings = cntx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        boolean Value = settings.getBoolean(prefName, def);
-        return Value;
+        return settings.getBoolean(prefName, def);
     }
 
     public static void setFloatPrefrences(Context cntx, String prefName, Float Value, String PREFS_FILE_NAME) {
@@ -91,8 +88,7 @@ public class PreferencesUtils {
 
     public static float getFloatPrefrences(Context cntx, String prefName, String PREFS_FILE_NAME) {
         SharedPreferences settings = cntx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        float Value = settings.getFloat(prefName, 0);
-        return Value;
+        return settings.getFloat(prefName, 0);
     }
 
     public static void setLongPrefrences(Context cntx, String prefName, Long Value, String PREFS_FILE_NAME) {
@@ -104,7 +100,6 @@ public class PreferencesUtils {
 
     public static long getLongPrefrences(Context cntx, String prefName, String PREFS_FILE_NAME) {
         SharedPreferences settings = cntx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        long Value = settings.getLong(prefName, 0);
-        return Value;
+        return settings.getLong(prefName, 0);
     }
 }

@@ -369,12 +369,11 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
      * IMAGE. An empty URL is silently skipped.
      */
     private void sendFileMessage(String url, CMDMessageType type) {
-        String textBody = url;
-        if (!textBody.isEmpty()) {
+        if (!url.isEmpty()) {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put(Constant.MESSAGE_HEADER_APPOINTMENT_ID, mAppointment.getId());
             headers.put(Constant.MESSAGE_HEADER_TYPE, type.getType());
-            getSinchServiceInterface().sendMessage(mOtherUser.getId(), textBody, headers);
+            getSinchServiceInterface().sendMessage(mOtherUser.getId(), url, headers);
         }
     }
 
@@ -685,7 +684,7 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
                                             try {
                                                 // Any exception while saving is caught and reported
                                                 // with the error toast instead of the success toast.
-                                                FileUtils.saveBitmapToFileInGallery(ChatActivity.this, loadedImage, 1);
+                                                FileUtils.saveBitmapToFileInGallery(ChatActivity.this, loadedImage, FileUtils.MEDIA_TYPE_IMAGE);
                                                 Toast.makeText(ChatActivity.this, R.string.chat_download_image_ok, Toast.LENGTH_SHORT).show();
                                             } catch (Exception e) {
                                                 Toast.makeText(ChatActivity.this, R.string.chat_download_image_error, Toast.LENGTH_SHORT).show();
@@ -713,7 +712,7 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
     private void startAudioRecording() {
         // Each recording gets a new output file, which ACTION_UP later uploads by its absolute
         // path.
-        mLastRecordedAudioFile = FileUtils.getOutputMediaFile("RenviTor", 4);
+        mLastRecordedAudioFile = FileUtils.getOutputMediaFile("RenviTor", FileUtils.MEDIA_TYPE_AUDIO);
         mRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then output format, then output file and
         // encoder, then prepare, then start.
@@ -832,14 +831,14 @@ public class ChatActivity extends CMDBaseActivity implements MessageClientListen
         List<Item> itemList = new ArrayList<Item>();
         String loggedUserId = UserManager.getInstance(this).getUser().getId();
         if (mMessages != null) {
-            for (Object obj : mMessages) {
-                Item item = new ItemCMDMessage();
+            for (CMDMessage message : mMessages) {
+                ItemCMDMessage item = new ItemCMDMessage();
                 // Each row gets the audio and picture click handlers so its own views can report
                 // taps back to this activity.
-                item.setData(obj);
-                ((ItemCMDMessage) item).setOnClickOnAudio(onClickOnPlayStopAudio);
-                ((ItemCMDMessage) item).setOnClickOnPicture(onClickOnImage);
-                ((ItemCMDMessage) item).setmOutgoingMessage(((CMDMessage) obj).getUserId().equalsIgnoreCase(loggedUserId));
+                item.setData(message);
+                item.setOnClickOnAudio(onClickOnPlayStopAudio);
+                item.setOnClickOnPicture(onClickOnImage);
+                item.setmOutgoingMessage(message.getUserId().equalsIgnoreCase(loggedUserId));
                 itemList.add(item);
             }
         }

@@ -89,7 +89,7 @@ public class ChatHistoryActivity extends CMDBaseActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                       try {
                         FileUtils.saveBitmapToFileInGallery(ChatHistoryActivity.this,
-                            loadedImage, 1);
+                            loadedImage, FileUtils.MEDIA_TYPE_IMAGE);
                         Toast.makeText(ChatHistoryActivity.this, R.string.chat_download_image_ok,
                             Toast.LENGTH_SHORT).show();
                       } catch (Exception e) {
@@ -188,14 +188,14 @@ public class ChatHistoryActivity extends CMDBaseActivity {
     String loggedUserId = UserManager.getInstance(this).getUser().getId();
 
     if (mMessages != null) {
-      for (Object message : mMessages) {
+      for (CMDMessage message : mMessages) {
 
-        Item item = new ItemCMDMessage();
+        ItemCMDMessage item = new ItemCMDMessage();
         item.setData(message);
-        ((ItemCMDMessage) item).setOnClickOnAudio(onClickOnPlayStopAudio);
-        ((ItemCMDMessage) item).setOnClickOnPicture(onClickOnImage);
-        ((ItemCMDMessage) item).setmOutgoingMessage(
-            ((CMDMessage) message).getUserId().equalsIgnoreCase(loggedUserId));
+        item.setOnClickOnAudio(onClickOnPlayStopAudio);
+        item.setOnClickOnPicture(onClickOnImage);
+        item.setmOutgoingMessage(
+            message.getUserId().equalsIgnoreCase(loggedUserId));
 
         itemList.add(item);
       }
