@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (appointments), 10 (history) and 15 (the shared appointment dialogs). */
+/** Appointments, the history and the shared appointment dialogs. */
 public class AppointmentsTest extends AppTest {
 
     private static final String ANA_EMAIL = "ana.lopez@example.com";

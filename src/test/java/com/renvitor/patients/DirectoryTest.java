@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6, the doctors directory; also holds the list helpers the doctors' tests share. */
+/** The doctors directory; also holds the list helpers the doctors' tests share. */
 public class DirectoryTest extends AppTest {
 
     private User patient;

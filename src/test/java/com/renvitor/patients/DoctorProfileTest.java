@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the doctor's profile and the recommended doctor. */
+/** The doctor's profile and the recommended doctor. */
 public class DoctorProfileTest extends AppTest {
 
     private User patient;

@@ -26,7 +26,7 @@ import com.renvitor.patients.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7, my doctors. */
+/** My doctors. */
 public class MyDoctorsTest extends AppTest {
 
     @Test
